@@ -248,6 +248,11 @@ public class MIDlet1 extends MIDlet
         return landNames[index-16];
     }
     
+    String getPlayerName(int index)
+    {
+        return playerNames[index];
+    }
+    
     void rqGetCard(int type,int needDraw)
     {
         dpCanvas.setIndex(type,(needDraw!=0));
