@@ -160,6 +160,7 @@ public class DP_Canvas extends Canvas implements CommandListener,Runnable
     {
     	mode = flag;
     	playerInfo = ps;
+    	comp = false;
     	
     	removeCommand(okCmd);
     	removeCommand(exitCmd);
@@ -218,7 +219,7 @@ public class DP_Canvas extends Canvas implements CommandListener,Runnable
             {
             	Thread.sleep(200);
             	tick++;
-    	        if(tick == 12)
+    	        if(tick == 12 && currentThread == thread)
     	        {
     	        	stop();
     	        }
@@ -243,6 +244,8 @@ public class DP_Canvas extends Canvas implements CommandListener,Runnable
 			return;
 		if(com.getLabel()=="确定")
 		{
+			// The roll's thread stops here, so tick 12 does not send the result again.
+			thread = null;
 			if(mode == 0)
 			{
 				midlet1.gobackGameScreen(dice1 + dice2);

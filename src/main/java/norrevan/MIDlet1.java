@@ -357,7 +357,6 @@ public class MIDlet1 extends MIDlet
           }
         try
         {
-            RecordStore.deleteRecordStore("RichManScore");
             rs = RecordStore.openRecordStore("RichManScore",false);
         }
         catch(Exception en)
