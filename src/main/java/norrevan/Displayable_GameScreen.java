@@ -72,7 +72,7 @@ public class Displayable_GameScreen extends Canvas implements CommandListener,Ru
 	boolean flying;
 	String note = "";
 	
-	private Random random = new Random();
+	Random random = new Random();
 	// One timer for each ChangePlayerTimer index: MicroEmulator's timer goes on waiting when a task
 	// schedules another on its own timer, as changePlay does for turnPC.
 	private Timer[] timers = {new Timer(),new Timer()};

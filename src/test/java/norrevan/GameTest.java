@@ -14,17 +14,6 @@ import org.junit.Test;
 
 public class GameTest
 {
-    static void deleteStore(String name)
-    {
-        try
-        {
-            RecordStore.deleteRecordStore(name);
-        }
-        catch (Exception e)
-        {
-        }
-    }
-
     @Test
     public void startReachesMenuAndRoleListStartsGame()
     {

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -82,6 +83,19 @@ class Host
         boot().rqGameScreen(character);
         waitFor(() -> current() == MIDlet1.GameScreen, 10000);
         return MIDlet1.GameScreen;
+    }
+
+    static void deleteStore(String name)
+    {
+        try
+        {
+            // rqHighScore leaves the score store open, and an open store cannot be deleted.
+            RecordStore.openRecordStore(name, false).closeRecordStore();
+            RecordStore.deleteRecordStore(name);
+        }
+        catch (Exception e)
+        {
+        }
     }
 
     /** Moves a seat on as the dice screen does, once its roll has taken the human's move. */

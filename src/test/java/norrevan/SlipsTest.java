@@ -45,7 +45,7 @@ public class SlipsTest
     @Test
     public void highScoreTableKeepsEarlierRecords() throws Exception
     {
-        GameTest.deleteStore("RichManScore");
+        deleteStore("RichManScore");
         boot().updateHighScore(0, 50);
         boot().updateHighScore(1, 60);
         DataInputStream in = new DataInputStream(
