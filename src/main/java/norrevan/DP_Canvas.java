@@ -223,7 +223,7 @@ public class DP_Canvas extends Canvas implements CommandListener,Runnable
     	        {
     	        	stop();
     	        }
-    	        else if(tick > 6)
+    	        if(tick > 6)
     	        	continue;
             	rollDice();
     	        repaint();
@@ -294,11 +294,11 @@ public class DP_Canvas extends Canvas implements CommandListener,Runnable
 	    {
 	        case LEFT:
 	        	// The card array ends at the first value 16 and holds at most five cards. Left
-	        	// from slot 0 wraps to the last card before that marker, e.g. {3,7,16} goes to
-	        	// slot 1.
+	        	// from slot 0 wraps to the last card before that marker or to slot 4, e.g.
+	        	// {3,7,16} goes to slot 1.
 	        	cardIndex--;
 	        	if(cardIndex==-1)
-	        		while(cards[cardIndex+1]!=16)
+	        		while(cardIndex<4&&cards[cardIndex+1]!=16)
 	        			cardIndex++;
 	            break;
 	        case RIGHT:

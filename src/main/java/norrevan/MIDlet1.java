@@ -321,6 +321,7 @@ public class MIDlet1 extends MIDlet
                 testData[i][0]=names[dis.readInt()];
                 testData[i][1]=""+dis.readInt();
             }
+            rs.closeRecordStore();
         }
         catch(Exception e)
         {

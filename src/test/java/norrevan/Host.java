@@ -89,7 +89,7 @@ class Host
     {
         try
         {
-            // rqHighScore leaves the score store open, and an open store cannot be deleted.
+            // A test that read the store may have left it open, and an open store cannot be deleted.
             RecordStore.openRecordStore(name, false).closeRecordStore();
             RecordStore.deleteRecordStore(name);
         }
