@@ -66,7 +66,7 @@ public class MIDlet1 extends MIDlet
 
     void rqMenuList()
     {
-        Display.getDisplay( ( MIDlet )this ).setCurrent( new Displayable_MenuList( this ) );
+        Display.getDisplay( this ).setCurrent( new Displayable_MenuList( this ) );
     }
     
     /**
@@ -84,7 +84,7 @@ public class MIDlet1 extends MIDlet
         if(selection<3)
         {
             GameScreen.setcharIndex(selection);
-            Display.getDisplay( ( MIDlet )this ).setCurrent( GameScreen );
+            Display.getDisplay( this ).setCurrent( GameScreen );
         }
         else
         {
@@ -99,10 +99,10 @@ public class MIDlet1 extends MIDlet
 
                 // An Alert passed to setCurrent returns to the previously current screen after its
                 // 2000 ms timeout.
-                Display.getDisplay( ( MIDlet )this ).setCurrent( alert );
+                Display.getDisplay( this ).setCurrent( alert );
             }
             else
-                Display.getDisplay( ( MIDlet )this ).setCurrent( GameScreen );
+                Display.getDisplay( this ).setCurrent( GameScreen );
         }
 
         // The splash screen is only needed before the first game screen, so the reference is
@@ -112,7 +112,7 @@ public class MIDlet1 extends MIDlet
     
     void gobackGameScreen( int state )
     {
-        Display.getDisplay( ( MIDlet )this ).setCurrent( GameScreen );
+        Display.getDisplay( this ).setCurrent( GameScreen );
         GameScreen.start(state);
     }
     
@@ -127,7 +127,7 @@ public class MIDlet1 extends MIDlet
     
     void gobackGameScreen()
     {
-        Display.getDisplay( ( MIDlet )this ).setCurrent( GameScreen );
+        Display.getDisplay( this ).setCurrent( GameScreen );
     }
 
     
@@ -135,23 +135,23 @@ public class MIDlet1 extends MIDlet
     {
          // type must be 0-9 to index cardTexts.
          dpForm.activate("卡片信息",4,cardTexts[type],false);
-         Display.getDisplay( ( MIDlet )this ).setCurrent( dpForm );
+         Display.getDisplay( this ).setCurrent( dpForm );
     }
     
     void gobackCardCanvas()
     {
-        Display.getDisplay( ( MIDlet )this ).setCurrent( dpCanvas );
+        Display.getDisplay( this ).setCurrent( dpCanvas );
     }
     
     void useCard(int cardIndex)
     {
-        Display.getDisplay( ( MIDlet )this ).setCurrent( GameScreen );
+        Display.getDisplay( this ).setCurrent( GameScreen );
         GameScreen.useCard(cardIndex);
     }
     
     void changePlay()
     {
-        Display.getDisplay( ( MIDlet )this ).setCurrent( GameScreen );
+        Display.getDisplay( this ).setCurrent( GameScreen );
         GameScreen.delayChangePlay(1000,0);
     }
     
@@ -160,7 +160,7 @@ public class MIDlet1 extends MIDlet
      */
     void changePlay(boolean isFly)
     {
-        Display.getDisplay( ( MIDlet )this ).setCurrent( GameScreen );
+        Display.getDisplay( this ).setCurrent( GameScreen );
         GameScreen.Flight();
     }
     
@@ -168,13 +168,13 @@ public class MIDlet1 extends MIDlet
     void rqDice(int diceVal,int property)
     {
         dpCanvas.setIndex(diceVal,null,(property!=0));
-        Display.getDisplay( ( MIDlet )this ).setCurrent( dpCanvas );
+        Display.getDisplay( this ).setCurrent( dpCanvas );
     }
     
     void rqDiceMoney(int[] buffText,int diceVal)
     {
         dpCanvas.setIndex(1,buffText,diceVal);
-        Display.getDisplay( ( MIDlet )this ).setCurrent( dpCanvas );
+        Display.getDisplay( this ).setCurrent( dpCanvas );
     }
     
     void rqNews(String oneString , int[] details ,  int canBuy , int type)
@@ -199,7 +199,7 @@ public class MIDlet1 extends MIDlet
         else
             dpForm.activate(type==0?"新闻报道":"机场",11,msg,(canBuy!=0));
         
-        Display.getDisplay( ( MIDlet )this ).setCurrent( dpForm );
+        Display.getDisplay( this ).setCurrent( dpForm );
     }
     
     void rqCardInfo(String newMsg , int needDraw)
@@ -209,7 +209,7 @@ public class MIDlet1 extends MIDlet
         
         dpForm.activate(title,1,newMsg,(needDraw!=0));
         
-        Display.getDisplay( ( MIDlet )this ).setCurrent( dpForm );
+        Display.getDisplay( this ).setCurrent( dpForm );
     }
     
     /**
@@ -256,19 +256,19 @@ public class MIDlet1 extends MIDlet
     void rqGetCard(int type,int needDraw)
     {
         dpCanvas.setIndex(type,(needDraw!=0));
-        Display.getDisplay( ( MIDlet )this ).setCurrent( dpCanvas );
+        Display.getDisplay( this ).setCurrent( dpCanvas );
     }
     
     void rqUseCard(int[] type)
     {
         dpCanvas.setIndex(3,type,false);
-        Display.getDisplay( ( MIDlet )this ).setCurrent( dpCanvas );
+        Display.getDisplay( this ).setCurrent( dpCanvas );
     }
     
     void rqUseCard(int[] type , int index)
     {
         dpCanvas.setIndex(type,index);
-        Display.getDisplay( ( MIDlet )this ).setCurrent( dpCanvas );
+        Display.getDisplay( this ).setCurrent( dpCanvas );
     }
     
     void rqNoCard()
@@ -278,25 +278,25 @@ public class MIDlet1 extends MIDlet
         alert.setString("你尚未拥有任何卡片！");
         alert.setTimeout(2000);
 
-        Display.getDisplay( ( MIDlet )this ).setCurrent( alert );
+        Display.getDisplay( this ).setCurrent( alert );
     }
     
     void rqPayFee(int fee,int needDraw)
     {
         dpForm.activate("支付",2,"支付费用"+" -US$ "+fee,(needDraw!=0));
-        Display.getDisplay( ( MIDlet )this ).setCurrent( dpForm );
+        Display.getDisplay( this ).setCurrent( dpForm );
     }
     
     void rqChance(String detail)
     {
         dpForm.activate("机会：",2,detail,true);
-        Display.getDisplay( ( MIDlet )this ).setCurrent( dpForm );
+        Display.getDisplay( this ).setCurrent( dpForm );
     }
     
     void rqJail()
     {
         dpForm.activate("监狱",2,"由于犯罪，拘留三天！",true);
-        Display.getDisplay( ( MIDlet )this ).setCurrent( dpForm );
+        Display.getDisplay( this ).setCurrent( dpForm );
     }
     
     void rqHighScore()
@@ -338,7 +338,7 @@ public class MIDlet1 extends MIDlet
         }
         
         dpCanvas.setIndex(4,testData);
-        Display.getDisplay( ( MIDlet )this ).setCurrent( dpCanvas );
+        Display.getDisplay( this ).setCurrent( dpCanvas );
     }
     
     
@@ -481,7 +481,7 @@ public class MIDlet1 extends MIDlet
             player3Msg="\nPlayer3: bankrupted";
         dpForm.activate("游戏状态",3,player1Msg+player2Msg+player3Msg,false);
         
-        Display.getDisplay( ( MIDlet )this ).setCurrent( dpForm );
+        Display.getDisplay( this ).setCurrent( dpForm );
     }
     
     /**
@@ -517,13 +517,13 @@ public class MIDlet1 extends MIDlet
         }
         else
             dpForm.activate("土地",0,"是否建造房屋？"+"\nUS$"+price,(needDraw!=0));
-        Display.getDisplay( ( MIDlet )this ).setCurrent( dpForm );
+        Display.getDisplay( this ).setCurrent( dpForm );
     }
 
     
     public void startApp() 
     {
-        Display.getDisplay( ( MIDlet )this ).setCurrent( splashScreen );
+        Display.getDisplay( this ).setCurrent( splashScreen );
     }
     
     public void pauseApp()
