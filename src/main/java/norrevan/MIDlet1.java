@@ -165,15 +165,15 @@ public class MIDlet1 extends MIDlet
     }
     
     
-    void rqDice(int diceVal,int property)
+    void rqDice(int mode,int needDraw)
     {
-        dpCanvas.setIndex(diceVal,null,(property!=0));
+        dpCanvas.setIndex(mode,null,(needDraw!=0));
         Display.getDisplay( this ).setCurrent( dpCanvas );
     }
     
-    void rqDiceMoney(int[] buffText,int diceVal)
+    void rqDiceMoney(int[] money,int moneyIndex)
     {
-        dpCanvas.setIndex(1,buffText,diceVal);
+        dpCanvas.setIndex(1,money,moneyIndex);
         Display.getDisplay( this ).setCurrent( dpCanvas );
     }
     
@@ -259,15 +259,15 @@ public class MIDlet1 extends MIDlet
         Display.getDisplay( this ).setCurrent( dpCanvas );
     }
     
-    void rqUseCard(int[] type)
+    void rqUseCard(int[] cards)
     {
-        dpCanvas.setIndex(3,type,false);
+        dpCanvas.setIndex(3,cards,false);
         Display.getDisplay( this ).setCurrent( dpCanvas );
     }
     
-    void rqUseCard(int[] type , int index)
+    void rqUseCard(int[] cards , int cardIndex)
     {
-        dpCanvas.setIndex(type,index);
+        dpCanvas.setIndex(cards,cardIndex);
         Display.getDisplay( this ).setCurrent( dpCanvas );
     }
     
@@ -306,7 +306,7 @@ public class MIDlet1 extends MIDlet
             "孙小美", "阿土伯" ,"钱夫人"
         };
         
-        String[][] testData = new String[3][2];
+        String[][] scoreTable = new String[3][2];
         try
         {
             RecordStore rs = RecordStore.openRecordStore("RichManScore",false);
@@ -318,8 +318,8 @@ public class MIDlet1 extends MIDlet
             {
                 // The stored index picks a name, so a value outside 0-2 throws and sends all three
                 // rows to the defaults below.
-                testData[i][0]=names[dis.readInt()];
-                testData[i][1]=""+dis.readInt();
+                scoreTable[i][0]=names[dis.readInt()];
+                scoreTable[i][1]=""+dis.readInt();
             }
             rs.closeRecordStore();
         }
@@ -327,17 +327,17 @@ public class MIDlet1 extends MIDlet
         {
             // Any failure, such as a missing store, a short record or a bad index, replaces every
             // row, including any already read.
-            testData[0][0]="孙小美";
-            testData[0][1]="105";
+            scoreTable[0][0]="孙小美";
+            scoreTable[0][1]="105";
             
-            testData[1][0]="阿土伯";
-            testData[1][1]="155";
+            scoreTable[1][0]="阿土伯";
+            scoreTable[1][1]="155";
             
-            testData[2][0]="钱夫人";
-            testData[2][1]="166";
+            scoreTable[2][0]="钱夫人";
+            scoreTable[2][1]="166";
         }
         
-        dpCanvas.setIndex(4,testData);
+        dpCanvas.setIndex(4,scoreTable);
         Display.getDisplay( this ).setCurrent( dpCanvas );
     }
     
