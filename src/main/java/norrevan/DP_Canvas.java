@@ -72,7 +72,7 @@ public class DP_Canvas extends Canvas implements CommandListener,Runnable
     {
     	// Money index 0 is the human; any other index is computer-driven, and then commands and
     	// keys are ignored.
-    	comp = mIndex==0?false:true;
+    	comp = mIndex!=0;
     	this.money = money;
     	moneyIndex = mIndex;
     	

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Screen;
 
 /**
  * Item 0 is always the bar image and item 1 the current message.

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.Screen;
 
 public class Displayable_MenuList extends List implements CommandListener
 {

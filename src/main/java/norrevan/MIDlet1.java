@@ -204,10 +204,7 @@ public class MIDlet1 extends MIDlet
     
     void rqCardInfo(String newMsg , int needDraw)
     {
-        String title = "卡片生效";
-
-        
-        dpForm.activate(title,1,newMsg,(needDraw!=0));
+        dpForm.activate("卡片生效",1,newMsg,(needDraw!=0));
         
         Display.getDisplay( this ).setCurrent( dpForm );
     }
