@@ -390,7 +390,7 @@ public class DP_Canvas extends Canvas implements CommandListener,Runnable
 		try
         {
             Image temp = null;
-            Image dice = Image.createImage("/res/image/dice.png");
+            Image strip = Image.createImage("/res/image/dice.png");
             background = Image.createImage("/res/image/sbback.png");
         
 			for(int i=0;i<6;i++)
@@ -398,22 +398,22 @@ public class DP_Canvas extends Canvas implements CommandListener,Runnable
 				temp=Image.createImage(20,20);
 				// dice.png is a vertical strip of six 20x20 faces. Shifting the strip up by 20*i
 				// leaves face i in the 20x20 image.
-				temp.getGraphics().drawImage(dice,0,-20*i,Graphics.TOP|Graphics.LEFT);
+				temp.getGraphics().drawImage(strip,0,-20*i,Graphics.TOP|Graphics.LEFT);
 				diceImages.addElement(temp);
 			}
 			temp=null;
-			dice=null;	        
+			strip=null;	        
 			
-			dice=Image.createImage("/res/image/card.png");
+			strip=Image.createImage("/res/image/card.png");
 			for(int i=0;i<10;i++)
 			{
 				temp=Image.createImage(40,45);
 				// card.png is a horizontal strip of ten 40x45 cards.
-				temp.getGraphics().drawImage(dice,-40*i,0,Graphics.TOP|Graphics.LEFT);
+				temp.getGraphics().drawImage(strip,-40*i,0,Graphics.TOP|Graphics.LEFT);
 				cardImages.addElement(temp);
 			}
 			temp=null;
-			dice=null;
+			strip=null;
     	}
     	catch(Exception ex)
     	{	

@@ -28,7 +28,7 @@ public class Displayable_GameScreen extends Canvas implements CommandListener,Ru
 	 */
 	static class GameEffects
 	{
-		void playSound(int index)
+		static void playSound(int index)
 		{
 			try
 			{
@@ -41,7 +41,6 @@ public class Displayable_GameScreen extends Canvas implements CommandListener,Ru
 	}
 	
 	static int[] GV_charIndex = {0,1,2};
-	static GameEffects GameEffects = new GameEffects();
 	
 	// One digit a square: 0 land, 1 card, 2 chance, 3 news, 4 airport, 5 jail.
 	private static final String kinds = "000100020003400001000520000030000001000042003100250030";
