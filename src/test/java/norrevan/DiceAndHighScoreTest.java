@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-public class SlipsTest
+public class DiceAndHighScoreTest
 {
     @Test
     public void rollConfirmedEarlyMovesOnce() throws Exception
