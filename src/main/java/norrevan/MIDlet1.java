@@ -177,9 +177,9 @@ public class MIDlet1 extends MIDlet
         Display.getDisplay( this ).setCurrent( dpCanvas );
     }
     
-    void rqNews(String oneString , int[] details ,  int canBuy , int type)
+    void rqNews(String news , int[] details ,  int canBuy , int type)
     {
-        String msg=oneString;
+        String msg=news;
         // Types 0-4 select a title, and any other value falls through to the last one.
         String title = (type==0)?"新闻报道":(type==1)?"机场":(type==2)?"地震":(type==3)?"龙卷风":"火灾";
 
